@@ -144,7 +144,7 @@ public class Samples extends Base implements Action {
 						.append(" and action_off_id is null").toString())
 				.longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal((records - 1) / rows + 1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return "success";
@@ -310,7 +310,7 @@ public class Samples extends Base implements Action {
 		}
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal((records - 1) / rows + 1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return "success";
@@ -342,7 +342,7 @@ public class Samples extends Base implements Action {
 			str.append(" and ba.batch like ?");
 		}
 		if (parent != null) {
-			str.append(" and ba.parent_id = (select ba1.batch_id from FWA_Batch ba1 where ba1.batch like ?)");
+			str.append(" and ba.parent_id in (select ba1.batch_id from FWA_Batch ba1 where ba1.batch like ?)");
 		}
 		if (qcrequired != null) {
 			str.append(" and ba.qcrequired=").append(qcrequired == 1);
@@ -436,7 +436,7 @@ public class Samples extends Base implements Action {
 		}
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal((records - 1) / rows + 1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return "success";
@@ -495,7 +495,7 @@ public class Samples extends Base implements Action {
 
 		long records = infoList.size();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal((records - 1) / rows + 1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return "success";
@@ -636,7 +636,7 @@ public class Samples extends Base implements Action {
 		}
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal((records - 1) / rows + 1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return "success";
@@ -1090,6 +1090,7 @@ public class Samples extends Base implements Action {
 					x.put(division, vials);
 				}
 			}
+			statement.close();
 			List<String> ykeys = new ArrayList<String>();
 			gridRows.setYkeys(ykeys);
 			List<String> labels = new ArrayList<String>();

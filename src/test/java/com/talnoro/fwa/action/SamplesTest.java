@@ -133,7 +133,7 @@ public class SamplesTest extends StrutsSpringJUnit4TestCase<Samples> {
 	@Test
 	public void batchesFilters() throws Exception {
 		String[][] cases = { { "cellline", "HeLa", "1,2" }, { "catalognumber", "C-3", "3" }, { "batchname", "B3", "3" },
-				{ "parent", "B1", "2" }, { "qcrequired", "1", "1" }, { "type_id", "9", "" }, { "technician", "2", "2" },
+				{ "parent", "B1", "2" }, { "parent", "B", "2" }, { "qcrequired", "1", "1" }, { "type_id", "9", "" }, { "technician", "2", "2" },
 				{ "actiondate", "2026-12-03", "3" }, { "actiondate", "junk", "1,2,3" }, { "open_id", "3", "3" },
 				{ "batch", "B2", "1,2" }, { "sidx", "", "1,2,3" }, { "sord", "desc", "3,2,1" }, { "sidx", "1;delete from FWA_Batch", "1,2,3" } };
 		for (String[] filter : cases) {
