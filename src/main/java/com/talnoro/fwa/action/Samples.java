@@ -484,12 +484,12 @@ public class Samples extends Base implements Action {
 						.toString());
 		cellLines(lines, rs);
 
-		for (Entry<?, ?> entry : lines.entrySet()) {
+		for (Entry<String, Count> entry : lines.entrySet()) {
 			GridInfo gridInfo = new GridInfo();
 			gridInfo.setCell(new ArrayList<String>());
-			gridInfo.getCell().add((String) entry.getKey());
-			gridInfo.getCell().add((String) entry.getKey());
-			gridInfo.getCell().add(((Count) entry.getValue()).getCount().toString());
+			gridInfo.getCell().add(entry.getKey());
+			gridInfo.getCell().add(entry.getKey());
+			gridInfo.getCell().add(entry.getValue().getCount().toString());
 			infoList.add(gridInfo);
 		}
 
