@@ -928,10 +928,10 @@ public class Samples extends Base implements Action {
 					Character.toString(("ABCDEFGHIJKLMNOPQRSTVXYZA"
 							+ "BCDEFGHIJKLMNOPQRSTVXYZA"
 							+ "BCDEFGHIJKLMNOPQRSTVXYZ").charAt(
-							Integer.valueOf(info.getCell().get(1)).intValue())));
+							Integer.parseInt(info.getCell().get(1)))));
 			info.getCell().set(2,
 					String.valueOf(Integer
-							.valueOf(info.getCell().get(2)).intValue() + 1));
+							.parseInt(info.getCell().get(2)) + 1));
 		}
 		return "success";
 	}
@@ -963,11 +963,11 @@ public class Samples extends Base implements Action {
 	private String statisticParameters() {
 		StringBuilder str = new StringBuilder("");
 		if (!siteParameters.equals("")) {
-			str.append(new StringBuilder(" dv.division_id in (").append(
-					checkParameters(siteParameters)).append(") ").toString());
+			str.append(" dv.division_id in (").append(
+					checkParameters(siteParameters)).append(") ");
 		} else if (!userParameters.equals("")) {
-			str.append(new StringBuilder(" us.user_id in (").append(
-					checkParameters(userParameters)).append(") ").toString());
+			str.append(" us.user_id in (").append(
+					checkParameters(userParameters)).append(") ");
 		}
 		return str.toString();
 	}
@@ -991,7 +991,7 @@ public class Samples extends Base implements Action {
 					"select us.name as name,count(st.structure_id) as vials,to_char(an.actiondate,'YYYY-MM-DD') as actiondate from FWA_Shipping sh,FWA_Reason re,USE_ActionLog al,USE_Structure st,USE_StructureGroup sg,USE_Action an,USE_User us where sh.division_id ")
 					.append(inDivision())
 					.append(" and sh.reason_id=re.reason_id and ")
-					.append("re.type_id=").append((type_id)).append(" and ")
+					.append("re.type_id=").append(type_id).append(" and ")
 					.append("an.action_id=sh.action_id and us.user_id=an.user_id and ")
 					.append(statisticParameters())
 					.append("and al.parent_id=sh.shipping_id and al.actiontype_id=22 and ")
@@ -1005,7 +1005,7 @@ public class Samples extends Base implements Action {
 					"select dv.name as name,count(st.structure_id) as vials,to_char(an.actiondate,'YYYY-MM-DD') as actiondate from FWA_Shipping sh,FWA_Reason re,USE_ActionLog al,USE_Structure st,USE_Division dv,USE_StructureGroup sg,USE_Action an where sh.division_id ")
 					.append(inDivision())
 					.append(" and sh.reason_id=re.reason_id and ")
-					.append("re.type_id=").append((type_id)).append(" and ")
+					.append("re.type_id=").append(type_id).append(" and ")
 					.append("an.action_id=sh.action_id and al.parent_id=sh.shipping_id and al.actiontype_id=22 and ")
 					.append("st.structure_id=al.structure_id and dv.division_id=st.division_id and st.parent_id=sg.structure_id and sg.structuregroupname_id=12 ")
 					.append(str)
