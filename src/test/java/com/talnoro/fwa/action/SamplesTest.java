@@ -25,7 +25,7 @@ import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
-// Each job through struts.xml, Spring and the database (schema.sql, stubs/users.sql, fixture.sql), signed in as alice.
+// Each page and handler through struts.xml, Spring and the database (schema.sql, stubs/users.sql, fixture.sql), signed in as alice.
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Sql(statements = { "drop schema public cascade", "create schema public" })
